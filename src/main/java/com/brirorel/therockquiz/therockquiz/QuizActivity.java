@@ -280,7 +280,8 @@ public class QuizActivity extends Activity {
                     if (map.get(entryKey) != null) {
                         throw new JSONException("Duplicate key \"" + entryKey + "\"");
                     }
-                    JSONObject.testValidity(entryValue);
+                    // A NaN or infinite number throws JSONException.
+                    if (entryValue instanceof Number) JSONObject.numberToString((Number) entryValue);
                     map.put(entryKey, entryValue);
                 }
 
@@ -312,12 +313,12 @@ public class QuizActivity extends Activity {
                 if (value != null) {
                     JSONObject jsonobject = (JSONObject) value;
 
-                    String pQuestion = (String) jsonobject.a("question");
-                    String pAnswer1 = (String) jsonobject.a("answer1");
-                    String pAnswer2 = (String) jsonobject.a("answer2");
-                    String pAnswer3 = (String) jsonobject.a("answer3");
-                    String pAnswer4 = (String) jsonobject.a("answer4");
-                    answer_nr = (Integer) jsonobject.a("answerNr");
+                    String pQuestion = (String) jsonobject.get("question");
+                    String pAnswer1 = (String) jsonobject.get("answer1");
+                    String pAnswer2 = (String) jsonobject.get("answer2");
+                    String pAnswer3 = (String) jsonobject.get("answer3");
+                    String pAnswer4 = (String) jsonobject.get("answer4");
+                    answer_nr = (Integer) jsonobject.get("answerNr");
 
                     Question tmpQuestion = new Question(pQuestion, pAnswer1, pAnswer2, pAnswer3, pAnswer4, answer_nr);
 
