@@ -354,15 +354,15 @@ public class QuizActivity extends Activity {
         if (questionCount >= QUESTIONS_PER_SET) { // after the last question, start again from the first one
             questionCount = 0;
         }
-        // Move past answered slots. Example: slots 0 and 1 flagged, questionCount 0 → shows slot
-        // 2, questionCount becomes 3, label "3/20". The skip is only tried while the index is
-        // below 19.
-        if (questionCount < QUESTIONS_PER_SET-1) {
-            if (answeredFlags[questionCount]) {
-                while (questionCount < QUESTIONS_PER_SET && answeredFlags[questionCount]) {
-                    questionCount++;
-                }
+        // Move past answered slots, coming round after the last one. Example: slots 0 and 1
+        // flagged, questionCount 0 → shows slot 2, questionCount becomes 3, label "3/20". With
+        // every slot answered the round ends as a finish does.
+        for (int tried = 0; answeredFlags[questionCount]; tried++) {
+            if (tried == QUESTIONS_PER_SET) {
+                returnToStartingScreen();
+                return;
             }
+            questionCount = (questionCount + 1) % QUESTIONS_PER_SET;
         }
 
         currentQuestion = questions.get(questionCount);
@@ -382,7 +382,11 @@ public class QuizActivity extends Activity {
 
         confirmButton.setText(getApplicationContext().getString(R.string.confirm));
 
-        // Starting from millisLeft carries the remaining time over between questions.
+        // Starting from millisLeft carries the remaining time over between questions. A skipped
+        // question's timer is still running, so it stops first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(millisLeft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -405,8 +409,6 @@ public class QuizActivity extends Activity {
         Toast.makeText(quizActivity.getApplicationContext(), "Oops! You're out of time!",
                 Toast.LENGTH_SHORT).show();
         quizActivity.returnToStartingScreen();
-        quizActivity.startActivity(new Intent(quizActivity, StartingScreenActivity.class));
-        quizActivity.finish();
     }
 
     public static void checkAnswer(QuizActivity quizActivity) {
