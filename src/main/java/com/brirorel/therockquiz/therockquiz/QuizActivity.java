@@ -130,6 +130,7 @@ public class QuizActivity extends Activity {
                 } while (cursor.moveToNext());
             }
             cursor.close();
+            dbHelper.close();
             questions = questionList;
 
             Collections.shuffle(questions);
@@ -140,8 +141,8 @@ public class QuizActivity extends Activity {
             // to ArrayList.
             questions = new ArrayList<>(questions);
 
-            // Always 20 flags, one per slot, indexed like questions.
-            answeredFlags = new boolean[QUESTIONS_PER_SET];
+            // One flag per slot, indexed like questions.
+            answeredFlags = new boolean[questions.size()];
 
             showNextQuestion();
 
@@ -351,18 +352,18 @@ public class QuizActivity extends Activity {
         answerButton4.setTextColor(defaultTextColors);
         answerGroup.clearCheck();
 
-        if (questionCount >= QUESTIONS_PER_SET) { // after the last question, start again from the first one
+        if (questionCount >= questions.size()) { // after the last question, start again from the first one
             questionCount = 0;
         }
         // Move past answered slots, coming round after the last one. Example: slots 0 and 1
         // flagged, questionCount 0 → shows slot 2, questionCount becomes 3, label "3/20". With
         // every slot answered the round ends as a finish does.
         for (int tried = 0; answeredFlags[questionCount]; tried++) {
-            if (tried == QUESTIONS_PER_SET) {
+            if (tried == questions.size()) {
                 returnToStartingScreen();
                 return;
             }
-            questionCount = (questionCount + 1) % QUESTIONS_PER_SET;
+            questionCount = (questionCount + 1) % questions.size();
         }
 
         currentQuestion = questions.get(questionCount);
@@ -377,7 +378,7 @@ public class QuizActivity extends Activity {
         // depend on that.
         questionCount++;
 
-        questionCountView.setText(getApplicationContext().getString(R.string.question, questionCount, QUESTIONS_PER_SET));
+        questionCountView.setText(getApplicationContext().getString(R.string.question, questionCount, questions.size()));
         hasAnswered = false;
 
         confirmButton.setText(getApplicationContext().getString(R.string.confirm));
@@ -471,7 +472,7 @@ public class QuizActivity extends Activity {
 
         // The label switches to finishing once the last slot has been shown, even if earlier
         // skipped slots remain open.
-        if (questionCount < QUESTIONS_PER_SET) {
+        if (questionCount < questions.size()) {
             confirmButton.setText(getApplicationContext().getString(R.string.next_question));
         } else {
             confirmButton.setText(getApplicationContext().getString(R.string.finish_quiz));

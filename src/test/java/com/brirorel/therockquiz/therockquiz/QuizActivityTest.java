@@ -197,6 +197,28 @@ public class QuizActivityTest {
         assertReturnedWithScore(activity, 19);
     }
 
+    /** A quiz whose asset holds two questions. */
+    public static class TwoQuestionQuizActivity extends QuizActivity {
+        @Override
+        public List<Question> loadQuestions(String filename) {
+            return super.loadQuestions("questions_gap.json");
+        }
+    }
+
+    @Test
+    public void aRoundOfFewerQuestionsEndsOnceTheyAreAnswered() {
+        QuizActivity activity = Robolectric.buildActivity(TwoQuestionQuizActivity.class).setup().get();
+        skip(activity);
+        assertEquals("Question: 2/2", text(activity.questionCountView));
+        answer(activity, true);
+        assertEquals("Finish", text(activity.confirmButton));
+        activity.confirmButton.performClick();
+        assertEquals("Question: 1/2", text(activity.questionCountView));
+        answer(activity, false);
+        activity.confirmButton.performClick();
+        assertReturnedWithScore(activity, 1);
+    }
+
     @Test
     public void backOnceShowsAHintAndTwiceLeaves() {
         QuizActivity activity = start();
@@ -213,6 +235,9 @@ public class QuizActivityTest {
         ActivityController<QuizActivity> controller =
                 Robolectric.buildActivity(QuizActivity.class).setup();
         QuizActivity activity = controller.get();
+        String open = text(activity.questionView);
+        activity = controller.recreate().get();
+        assertEquals(open, text(activity.questionView));
         idle(10);
         int answerNr = activity.currentQuestion.answerNr;
         answer(activity, true);
