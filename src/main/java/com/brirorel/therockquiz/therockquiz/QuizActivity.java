@@ -185,16 +185,16 @@ public class QuizActivity extends Activity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean AllAnswered = true;
+                boolean allAnswered = true;
 
                 // The round ends only once every slot is flagged. A skipped question leaves its
                 // slot unflagged.
                 for (boolean answeredFlag : answeredFlags) {
                     if (!answeredFlag) {
-                        AllAnswered = false;
+                        allAnswered = false;
                     }
                 }
-                if (AllAnswered) {
+                if (allAnswered) {
                     returnToStartingScreen();
                 } else {
                     if (!hasAnswered) {
@@ -303,7 +303,7 @@ public class QuizActivity extends Activity {
             // which is how this loop ends, keeping every question read before the gap. Example:
             // keys 1, 2, 3, 5 yield three questions.
             int i = 1;
-            int answer_nr;
+            int answerNr;
 
             while (true) {
                 String key = String.valueOf(i);
@@ -319,9 +319,9 @@ public class QuizActivity extends Activity {
                     String pAnswer2 = (String) jsonobject.get("answer2");
                     String pAnswer3 = (String) jsonobject.get("answer3");
                     String pAnswer4 = (String) jsonobject.get("answer4");
-                    answer_nr = (Integer) jsonobject.get("answerNr");
+                    answerNr = (Integer) jsonobject.get("answerNr");
 
-                    Question tmpQuestion = new Question(pQuestion, pAnswer1, pAnswer2, pAnswer3, pAnswer4, answer_nr);
+                    Question tmpQuestion = new Question(pQuestion, pAnswer1, pAnswer2, pAnswer3, pAnswer4, answerNr);
 
                     questions.add(tmpQuestion);
 
