@@ -307,8 +307,6 @@ public class QuizActivity extends Activity {
 
             while (true) {
                 String key = String.valueOf(i);
-                if (key == null)
-                    throw new JSONException("Null key.");
 
                 Object value = map.get(key);
                 if (value != null) {
@@ -321,9 +319,7 @@ public class QuizActivity extends Activity {
                     String pAnswer4 = (String) jsonobject.get("answer4");
                     answerNr = (Integer) jsonobject.get("answerNr");
 
-                    Question tmpQuestion = new Question(pQuestion, pAnswer1, pAnswer2, pAnswer3, pAnswer4, answerNr);
-
-                    questions.add(tmpQuestion);
+                    questions.add(new Question(pQuestion, pAnswer1, pAnswer2, pAnswer3, pAnswer4, answerNr));
 
                 } else {
                     throw new JSONException("JSONObject[" + JSONObject.quote(key)
