@@ -44,7 +44,6 @@ public class StartingScreenActivity extends Activity {
             this.highscore = (int) savedInstanceState.getSerializable("HIGHSCORE");
         }
 
-        highscore = this.highscore;
         highscoreView.setText(
                 this.getApplicationContext().getString(R.string.highscore, highscore));
 
