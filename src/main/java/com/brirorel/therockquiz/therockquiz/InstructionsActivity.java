@@ -20,7 +20,7 @@ public class InstructionsActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(InstructionsActivity.this, StartingScreenActivity.class));
+        startActivity(new Intent(this, StartingScreenActivity.class));
         finish();           // calling finish will remove this activity from the stack
     }
 }

@@ -480,9 +480,9 @@ public class QuizActivity extends Activity {
      * whatever its value.
      */
     public final void returnToStartingScreen() {
-        Intent intent = new Intent(QuizActivity.this, StartingScreenActivity.class);
+        Intent intent = new Intent(this, StartingScreenActivity.class);
         intent.putExtra("HIGHSCORE", score);
-        QuizActivity.this.setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
         startActivityForResult(intent, 0);
         finish();            // calling finish will remove this activity from the stack
     }
